@@ -138,7 +138,7 @@ public class AdSDKApi {
      * callback. The argument is the net type, except for OnCD, which sends "netType_cd": for
      * example, 2 and 3.5 give "2_3.5".
      */
-    private static AdResultCallback CreateNewAdResultCallback(final String callbackName) {
+    public static AdResultCallback CreateNewAdResultCallback(final String callbackName) {
         AdResultCallback m_callback = new AdResultCallback() {
             @Override
             public void OnSuccess(int netType) {

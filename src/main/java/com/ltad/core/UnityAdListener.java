@@ -1,0 +1,4 @@
+package com.ltad.core;
+
+public interface UnityAdListener {
+}

@@ -150,8 +150,14 @@ public class AdSDKApiTest {
         assertNull(AdController.getInstance().CheckTypeOfPosition(11));
         AdController.mConfigUrl = AdController.mConfigUrl.replace("ad_config.json", "missing");
         AdSDKApi.LoadData();
-        waitFor(() -> ShadowLog.getLogsForTag("GPSDK").stream().anyMatch(item -> item.msg.contains("HTTP status 404")));
+        waitFor(() -> logged("HTTP status 404"));
         other.stop(0);
+        AdSDKApi.LoadData();
+        waitFor(() -> logged("connection to " + AdController.mConfigUrl + " failed"));
         assertNotNull(AdController.getInstance().CheckTypeOfPosition(50));
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("GPSDK").stream().anyMatch(item -> item.msg.contains(text));
     }
 }

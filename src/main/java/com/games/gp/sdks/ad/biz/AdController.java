@@ -75,7 +75,8 @@ public class AdController {
     }
 
     public int getPositionTimes(int position) {
-        return mPositionTimes.getOrDefault(position, 0);
+        Integer times = mPositionTimes.get(position);
+        return times == null ? 0 : times;
     }
 
     public void addPositionTimes(int position) {

@@ -29,7 +29,8 @@ public abstract class BaseChannel {
     }
 
     public boolean IsErrorMax(ShowData.PushType type) {
-        return mErrorTimes.getOrDefault(type, 0) >= MAX_ERROR_TIMES;
+        Integer times = mErrorTimes.get(type);
+        return times != null && times >= MAX_ERROR_TIMES;
     }
 
     public abstract boolean HasAdType(ShowData.PushType type);

@@ -16,7 +16,8 @@ public class AdPlayCallbackImpl {
     }
 
     public void OnFail(BaseChannel channel, PushAdConfig config) {
-        channel.mErrorTimes.merge(config.type, 1, Integer::sum);
+        Integer times = channel.mErrorTimes.get(config.type);
+        channel.mErrorTimes.put(config.type, times == null ? 1 : times + 1);
         if (config.callback != null)
             config.callback.OnFail(config.type.value);
     }

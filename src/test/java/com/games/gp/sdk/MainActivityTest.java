@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -90,7 +89,7 @@ public class MainActivityTest {
         init();
         for (int position : new int[]{8, 11, 41})
             assertEquals(position, AdController.getInstance().CheckTypeOfPosition(position).position);
-        assertTrue(ShadowLog.getLogsForTag("GPSDK").stream().anyMatch(item -> item.msg.contains("207")));
+        assertTrue(TestSupport.logged("207"));
         Adunion4Unity.showAd(mActivity, "99");
         assertEquals(Arrays.asList("aaaaa OnFail 1"), unityMessages());
     }

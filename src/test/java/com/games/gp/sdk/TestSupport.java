@@ -94,6 +94,11 @@ public class TestSupport {
         idle(10);
     }
 
+    /** Whether the SDK logged text. */
+    public static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("GPSDK").stream().anyMatch(item -> item.msg.contains(text));
+    }
+
     /** What the Unity object would have received, as "object method arg". */
     public static List<String> unityMessages() {
         return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());

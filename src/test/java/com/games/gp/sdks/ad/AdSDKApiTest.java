@@ -2,6 +2,7 @@ package com.games.gp.sdks.ad;
 
 import static com.games.gp.sdk.TestSupport.closeLatestDialog;
 import static com.games.gp.sdk.TestSupport.idle;
+import static com.games.gp.sdk.TestSupport.logged;
 import static com.games.gp.sdk.TestSupport.unityMessages;
 import static com.games.gp.sdk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -155,9 +155,5 @@ public class AdSDKApiTest {
         AdSDKApi.LoadData();
         waitFor(() -> logged("connection to " + AdController.mConfigUrl + " failed"));
         assertNotNull(AdController.getInstance().CheckTypeOfPosition(50));
-    }
-
-    private static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("GPSDK").stream().anyMatch(item -> item.msg.contains(text));
     }
 }

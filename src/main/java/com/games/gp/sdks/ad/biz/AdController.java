@@ -99,17 +99,18 @@ public class AdController {
      * The requested channel, or else the first that has the type and has not failed too often.
      */
     private void show(PushAdConfig config) {
-        ChannelType channel = config.signChannel;
-        if (channel == ChannelType.Null) {
+        // Null has no channel, so it falls through to the default choice.
+        BaseChannel channel = ChannelManager.GetChannel(config.signChannel);
+        if (channel == null) {
             for (ChannelType ctp : ChannelType.values()) {
                 BaseChannel c = ChannelManager.GetChannel(ctp);
                 if (c != null && c.HasAdType(config.type) && !c.IsErrorMax(config.type)) {
-                    channel = ctp;
+                    channel = c;
                     break;
                 }
             }
         }
-        if (channel == ChannelType.Null) {
+        if (channel == null) {
             Logger.d("no channel has " + config.type);
             if (config.callback != null)
                 config.callback.OnNoData(config.type.value);
@@ -120,6 +121,6 @@ public class AdController {
                 config.callback.OnPlaying(config.type.value);
             return;
         }
-        ChannelManager.GetChannel(channel).Show(config);
+        channel.Show(config);
     }
 }

@@ -1,6 +1,7 @@
 package com.games.gp.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -182,14 +183,19 @@ public class OfferTestActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Opens url in a browser and, at the same time, fetches the same url on a worker
-                // thread.
+                // thread. A link no app takes, such as the empty one before an offer is chosen,
+                // opens nothing and only the fetch runs.
                 Intent intent=new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 // Reads the url field, not the EditText, so edits typed into the text box are not
                 // used.
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 new Thread() {
                     @Override
                     public void run() {

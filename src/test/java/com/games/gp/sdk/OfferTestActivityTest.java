@@ -91,6 +91,11 @@ public class OfferTestActivityTest {
 
     @Test
     public void openStartsViewIntentAndShowsTheFetchedBodyOrTheError() throws Exception {
+        // Before an offer is chosen the link is empty: no app takes it, and the fetch error shows.
+        shadowOf(mActivity.getApplication()).checkActivities(true);
+        click(4);
+        waitFor(() -> view(5).getText().toString().startsWith("异常信息："));
+        shadowOf(mActivity.getApplication()).checkActivities(false);
         HttpServer server = TestSupport.serve("offer page");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/offer?aff_id=1";
         mActivity.url = url;
@@ -98,7 +103,7 @@ public class OfferTestActivityTest {
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(url, intent.getDataString());
-        waitFor(() -> view(5).getText().length() > 0);
+        waitFor(() -> view(5).getText().toString().startsWith("正常返回："));
         assertEquals("正常返回：offer page", view(5).getText().toString());
         server.stop(0);
         click(4);

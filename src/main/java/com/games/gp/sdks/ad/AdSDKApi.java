@@ -383,7 +383,7 @@ public class AdSDKApi {
     }
 
     public static void HideLoading(ChannelType _channel, ShowData.PushType _type) {
-        if (mCurLoadingChannel == _channel || mCurLoadPushType != _type) {
+        if (mCurLoadingChannel == _channel && mCurLoadPushType == _type) {
             // Drops the pending timeout and resets the record to Null, so a finished load does not
             // time out later.
             GetHandler().removeMessages(MSG_TIME_OUT);

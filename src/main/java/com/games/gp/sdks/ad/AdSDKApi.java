@@ -50,7 +50,7 @@ public class AdSDKApi {
      * null until initAd has run.
      */
     public static Activity GetContext() {
-        return mContext!=null ? mContext : null;
+        return mContext;
     }
 
     private static String labLoading = "";
@@ -139,7 +139,7 @@ public class AdSDKApi {
      * example, 2 and 3.5 give "2_3.5".
      */
     public static AdResultCallback CreateNewAdResultCallback(final String callbackName) {
-        AdResultCallback m_callback = new AdResultCallback() {
+        return new AdResultCallback() {
             @Override
             public void OnSuccess(int netType) {
                 UnityPlayer.UnitySendMessage(callbackName,"OnSuccess",""+netType);
@@ -181,7 +181,6 @@ public class AdSDKApi {
                 UnityPlayer.UnitySendMessage(callbackName,"OnCD",netType+"_"+cd);
             }
         };
-        return m_callback;
     }
 
     public static void Show(final int position, final AdResultCallback callback) {
@@ -260,7 +259,6 @@ public class AdSDKApi {
             }
 
 
-            final PushAdConfig configAd = config;
             if(data.mPushType == ShowData.PushType.AD){
                 try {
                     // AD goes through the dialog check, and canShow triggers the show. If the
@@ -271,14 +269,14 @@ public class AdSDKApi {
                         public void canShow() {
                             Logger.d("AdOperation canShow");
                             if(!Adunion4Unity.isVip) {
-                                ShowAd(configAd);
+                                ShowAd(config);
                             }
                         }
                     });
                 }catch (Exception e){
                     Logger.printStackTrace(e);
                     if(!Adunion4Unity.isVip) {
-                        ShowAd(configAd);
+                        ShowAd(config);
                     }
                 }
 
@@ -298,9 +296,7 @@ public class AdSDKApi {
     private static UnityAdListener mUnityAdListener = null;
 
     public static void ShowBanner(int position,final String callbackName) {
-        AdResultCallback m_callback = CreateNewAdResultCallback(callbackName);
-
-        ShowBanner(position, m_callback);
+        ShowBanner(position, CreateNewAdResultCallback(callbackName));
     }
 
 
@@ -349,8 +345,7 @@ public class AdSDKApi {
         if (BaseChannel.mCurrentBannerChannel == null) {
             return false;
         } else {
-            boolean show = BaseChannel.mCurrentBannerChannel.HasBannerShow();
-            return show;
+            return BaseChannel.mCurrentBannerChannel.HasBannerShow();
         }
     }
 
@@ -360,7 +355,7 @@ public class AdSDKApi {
      */
 
     private static ProgressDialog mDialog = null;
-    private static Handler mHander = null;
+    private static Handler mHandler = null;
 
     private static final int MSG_SHOW_LOADING = 1;
     private static final int MSG_HIDE_LOADING = 2;
@@ -398,9 +393,9 @@ public class AdSDKApi {
      * calls in.
      */
     private static Handler GetHandler() {
-        if (mHander == null) {
+        if (mHandler == null) {
 
-            mHander = new Handler(Looper.getMainLooper()) {
+            mHandler = new Handler(Looper.getMainLooper()) {
 
                 @Override
                 public void handleMessage(Message msg) {
@@ -472,6 +467,6 @@ public class AdSDKApi {
             };
 
         }
-        return mHander;
+        return mHandler;
     }
 }

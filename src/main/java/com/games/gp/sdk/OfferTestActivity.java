@@ -27,12 +27,12 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
  */
 public class OfferTestActivity extends Activity {
 
-    private Button btn = null;
-    private EditText textView = null;
-    private TextView textView2 = null;
+    private Button btnGenerate = null;
+    private EditText editUrl = null;
+    private TextView textResult = null;
     private TextView textViewUsa = null;
     private TextView textViewHk = null;
-    private Button btn2 = null;
+    private Button btnOpen = null;
     /**
      * Starts empty. Tapping an offer label sets the base, and the generate button appends device
      * parameters to it.
@@ -64,14 +64,14 @@ public class OfferTestActivity extends Activity {
                         url += "&imei=" + imei; //设备IMEI
                         // aff_sub1 repeats the android_id value.
                         url += "&aff_sub1=" + android_id;
-                        textView.setText(url);
+                        editUrl.setText(url);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                     break;
                 case 2:
                     String ret = (String) msg.obj;
-                    textView2.setText(ret);
+                    textResult.setText(ret);
                     break;
                 default:
             }
@@ -93,46 +93,46 @@ public class OfferTestActivity extends Activity {
         textViewUsa.setText("选择美国订单");
         textViewUsa.setTextSize(16f);
         // The two offer labels share these params and so get the same margins.
-        LinearLayout.LayoutParams lp_btnuUsan = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams lp_offerLabel = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp_btnuUsan.setMargins(50,70,0,50);
-        textViewUsa.setLayoutParams(lp_btnuUsan);
+        lp_offerLabel.setMargins(50,70,0,50);
+        textViewUsa.setLayoutParams(lp_offerLabel);
 
         textViewHk = new TextView(this);
         textViewHk.setText("选择香港订单");
         textViewHk.setTextSize(16f);
-        textViewHk.setLayoutParams(lp_btnuUsan);
+        textViewHk.setLayoutParams(lp_offerLabel);
 
-        btn = new Button(this);
-        btn.setText("生成链接地址");
-        LinearLayout.LayoutParams lp_btn = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        btnGenerate = new Button(this);
+        btnGenerate.setText("生成链接地址");
+        LinearLayout.LayoutParams lp_btnGenerate = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        btn.setLayoutParams(lp_btn);
+        btnGenerate.setLayoutParams(lp_btnGenerate);
 
-        textView = new EditText(this);
-        textView.setTextSize(16f);
-        LinearLayout.LayoutParams lp_textView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        editUrl = new EditText(this);
+        editUrl.setTextSize(16f);
+        LinearLayout.LayoutParams lp_editUrl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(lp_textView);
+        editUrl.setLayoutParams(lp_editUrl);
 
-        btn2 = new Button(this);
-        btn2.setText("跳转浏览器打开");
-        LinearLayout.LayoutParams lp_btn2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        btnOpen = new Button(this);
+        btnOpen.setText("跳转浏览器打开");
+        LinearLayout.LayoutParams lp_btnOpen = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        btn2.setLayoutParams(lp_btn2);
+        btnOpen.setLayoutParams(lp_btnOpen);
 
-        textView2 = new TextView(this);
-        textView2.setTextSize(16f);
-        LinearLayout.LayoutParams lp_textView2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        textResult = new TextView(this);
+        textResult.setTextSize(16f);
+        LinearLayout.LayoutParams lp_textResult = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView2.setLayoutParams(lp_textView2);
+        textResult.setLayoutParams(lp_textResult);
 
         linearLayout.addView(textViewUsa);
         linearLayout.addView(textViewHk);
-        linearLayout.addView(btn);
-        linearLayout.addView(textView);
-        linearLayout.addView(btn2);
-        linearLayout.addView(textView2);
+        linearLayout.addView(btnGenerate);
+        linearLayout.addView(editUrl);
+        linearLayout.addView(btnOpen);
+        linearLayout.addView(textResult);
 
         setContentView(linearLayout);
     }
@@ -153,7 +153,7 @@ public class OfferTestActivity extends Activity {
                 url = "http://click.mobflower.com/mobflower/link.do/YOUR_HK_LINK_TOKEN?aff_id=YOUR_AFF_ID&offer_id=YOUR_HK_OFFER_ID";
             }
         });
-        btn.setOnClickListener(new View.OnClickListener() {
+        btnGenerate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The advertising id lookup blocks and cannot run on the main thread. The result
@@ -179,14 +179,14 @@ public class OfferTestActivity extends Activity {
                 }.start();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        btnOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens url in a browser and, at the same time, fetches the same url on a worker
                 // thread. A link no app takes, such as the empty one before an offer is chosen,
                 // opens nothing and only the fetch runs.
                 Intent intent=new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // Reads the url field, not the EditText, so edits typed into the text box are not
                 // used.
                 Uri content_url = Uri.parse(url);
@@ -208,10 +208,9 @@ public class OfferTestActivity extends Activity {
                         }catch (Exception e){
                             // Success and failure both arrive as message 2, and the prefix tells
                             // them apart in the text view.
-                            String error = e.getMessage();
                             Message msg = new Message();
                             msg.what = 2;
-                            msg.obj = "异常信息：" + error;
+                            msg.obj = "异常信息：" + e.getMessage();
                             mHandler.sendMessage(msg);
                         }
 

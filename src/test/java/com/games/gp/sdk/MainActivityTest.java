@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.biz.AdController;
+import com.games.gp.sdks.ad.channel.TestChannel;
 import com.games.gp.sdks.ad.models.ShowData;
 import com.ltad.core.Adunion4Unity;
 import com.sun.net.httpserver.HttpServer;
@@ -123,7 +124,7 @@ public class MainActivityTest {
         click("视频");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        idle(3000);
+        idle(TestChannel.mLoadTime);
         assertEquals("Video", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         closeLatestDialog();
         assertEquals(Arrays.asList("aaaaa OnSuccess 2"), unityMessages());

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.games.gp.sdk.TestSupport;
 import com.games.gp.sdks.ad.biz.AdController;
+import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.channel.TestChannel;
 import com.games.gp.sdks.ad.models.ShowData;
@@ -78,7 +79,7 @@ public class AdSDKApiTest {
         show(-5);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         show(11);
-        idle(3000);
+        idle(TestChannel.mLoadTime);
         closeLatestDialog();
         show(11);
         closeLatestDialog();
@@ -86,7 +87,7 @@ public class AdSDKApiTest {
         // Three failed loads of the requested channel: it falls back to the default choice, which
         // has failed as often, so no channel is left.
         TestChannel.mLoadTime = 60000;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < BaseChannel.MAX_ERROR_TIMES; i++) {
             show(41);
             idle(AdSDKApi.TIME_WAITDIALOG_CANCELABLE + AdSDKApi.TIME_WAITDIALOG_AUTO_CLOSE);
         }
